@@ -27,7 +27,7 @@ public class DisconnectedScreenMixin extends class_437 {
      * Runs at the end of the screen's own init, so the button is added after the existing widgets,
      * and again each time init runs.
      */
-    @Inject(method = "init", at = @At("TAIL"))
+    @Inject(method = "method_25426", at = @At("TAIL"))
     private void addModGateButton(CallbackInfo ci) {
         // The button appears only when a required list has arrived and has not yet been opened
         // from this button.

@@ -1,0 +1,17 @@
+package net.fabricmc.fabric.api.command.v2;
+
+import com.mojang.brigadier.CommandDispatcher;
+
+import net.fabricmc.fabric.api.event.Event;
+import net.minecraft.class_2168;
+import net.minecraft.class_7157;
+
+/** Stand-in for Fabric API's CommandRegistrationCallback: the server's commands are registered. */
+@FunctionalInterface
+public interface CommandRegistrationCallback {
+    Event<CommandRegistrationCallback> EVENT = new Event<>(listeners -> (dispatcher, registryAccess, environment) ->
+            listeners.forEach(listener -> listener.register(dispatcher, registryAccess, environment)));
+
+    /** The environment (dedicated or integrated server) is not looked at by any caller here. */
+    void register(CommandDispatcher<class_2168> dispatcher, class_7157 registryAccess, Object environment);
+}
