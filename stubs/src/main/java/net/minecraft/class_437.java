@@ -5,7 +5,6 @@ import java.util.List;
 
 /** Stand-in for Minecraft's Screen (class_437): keeps its buttons and draws their labels. */
 public class class_437 {
-    protected final class_2561 title;
     public class_310 field_22787;
     public int field_22789;
     public int field_22790;
@@ -13,7 +12,6 @@ public class class_437 {
     private final List<class_4185> widgets = new ArrayList<>();
 
     protected class_437(class_2561 title) {
-        this.title = title;
     }
 
     /** Called when the screen is shown: takes the window's size and adds its widgets anew. */

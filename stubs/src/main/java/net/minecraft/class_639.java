@@ -1,10 +1,8 @@
 package net.minecraft;
 
-/** Stand-in for Minecraft's ServerAddress (class_639): a host and a port. */
-public record class_639(String host, int port) {
+/** Stand-in for Minecraft's ServerAddress (class_639): the address a client connects to. */
+public record class_639(String address) {
     public static class_639 method_2950(String address) {
-        int colon = address.lastIndexOf(':');
-        return colon < 0 ? new class_639(address, 25565)
-                : new class_639(address.substring(0, colon), Integer.parseInt(address.substring(colon + 1)));
+        return new class_639(address);
     }
 }
