@@ -36,10 +36,6 @@ public class LiteralArgumentBuilder<S> {
         return this;
     }
 
-    public String getLiteral() {
-        return literal;
-    }
-
     public LiteralArgumentBuilder<S> getChild(String literal) {
         return children.get(literal);
     }
