@@ -10,6 +10,7 @@ import com.google.gson.Gson;
 
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -34,7 +35,7 @@ class ClientJobsTest {
         required.remove("beta");
         required.put("delta", "d".repeat(64));
         Game.require(required);
-        Game.run("join");
+        Game.joinAndFail();
         assertTrue(Game.run("render").contains("View Mod Requirements"));
         String summary = Game.run("click View Mod Requirements", "render");
         for (String count : List.of("✓ Correct: 2", "✗ Missing: 1", "! Wrong version: 1", "⚠ Forbidden extra mods: 1")) {
@@ -43,7 +44,8 @@ class ClientJobsTest {
         Game.run("click Exit to Menu");
         assertNull(class_310.method_1551().screen);
 
-        Game.run("join", "click View Mod Requirements");
+        Game.joinAndFail();
+        Game.run("click View Mod Requirements");
         Game.require(Game.installed());
         Game.run("click Reconnect");
         assertTrue(class_310.method_1551().connection.method_48106());
@@ -66,7 +68,8 @@ class ClientJobsTest {
         }
         order.addAll(List.of("alpha", "beta", "gamma", "modgate"));
         Game.require(required);
-        Game.run("join", "click View Mod Requirements", "click View Mod Details");
+        Game.joinAndFail();
+        Game.run("click View Mod Requirements", "click View Mod Details");
 
         assertEquals(order.subList(0, 15), rows(Game.run("render"), order));
         String hovered = Game.run("render 300 60");
@@ -84,7 +87,7 @@ class ClientJobsTest {
     }
 
     @Test
-    void aListSentWithoutVersionsClearsTheVersionsTheClientHeld() throws Exception {
+    void aListSentWithoutVersionsClearsTheVersionsTheClientHeldAndExportsNamesWithoutVersions() throws Exception {
         Map<String, String> wrong = new HashMap<>(Game.installed());
         wrong.put("gamma", "0".repeat(64));
         Game.require(wrong);
@@ -96,6 +99,11 @@ class ClientJobsTest {
         NetworkHandler.sendModList(class_310.method_1551().connection.method_32311(), Map.of("gamma", "g".repeat(64)));
         assertEquals(Map.of("gamma", "g".repeat(64)), ModGateClient.getLastRequiredMods());
         assertNull(ModGateClient.getLastRequiredModVersions());
+
+        class_310.method_1551().connection.method_52396(class_2561.method_43470("Kicked"));
+        Game.run("click View Mod Requirements", "click View Mod Details", "click Export List");
+        String exported = Files.readString(Game.DIR.resolve("modgate-cli/modgate_required_mods.json"));
+        assertEquals(List.of(Collections.singletonMap("gamma", null)), new Gson().fromJson(exported, List.class));
     }
 
     /** The mod names drawn as rows, in the order drawn. */

@@ -29,6 +29,9 @@ final class Game {
     static final String CONFIG_AT_START;
     private static final ByteArrayOutputStream PRINTED = new ByteArrayOutputStream();
     private static final Gson GSON = new Gson();
+    /** Where what was printed stood, and when, as the lines were last typed. */
+    private static int mark;
+    private static long typedAt;
 
     static {
         try {
@@ -65,25 +68,29 @@ final class Game {
 
     /** Types the lines; returns what was printed meanwhile. */
     static String run(String... lines) {
-        int mark = PRINTED.size();
+        mark = PRINTED.size();
+        typedAt = System.currentTimeMillis();
         for (String line : lines) {
             Main.run(line);
         }
         return printedSince(mark);
     }
 
-    /** Types the line, then waits for the text to be printed; returns the milliseconds that took. */
-    static long await(String line, String text, long timeoutMillis) throws InterruptedException {
-        long start = System.currentTimeMillis();
-        int mark = PRINTED.size();
-        Main.run(line);
+    /** Waits for the text to be printed since the lines last typed; returns the milliseconds since they were typed. */
+    static long await(String text, long timeoutMillis) throws InterruptedException {
         while (!printedSince(mark).contains(text)) {
-            if (System.currentTimeMillis() - start > timeoutMillis) {
+            if (System.currentTimeMillis() - typedAt > timeoutMillis) {
                 throw new AssertionError("Not printed within " + timeoutMillis + " ms: " + text);
             }
             Thread.sleep(100);
         }
-        return System.currentTimeMillis() - start;
+        return System.currentTimeMillis() - typedAt;
+    }
+
+    /** This client joins and fails the check: waits until it is disconnected. */
+    static void joinAndFail() throws InterruptedException {
+        run("join");
+        await("Player lost connection: ModGate: Mod verification failed", 5_000);
     }
 
     private static String printedSince(int mark) {

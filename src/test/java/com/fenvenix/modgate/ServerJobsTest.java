@@ -1,5 +1,6 @@
 package com.fenvenix.modgate;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNull;
@@ -44,6 +45,11 @@ class ServerJobsTest {
         printed = Game.run("/modgate reload", "/modgate list");
         assertTrue(printed.contains("ModGate config reloaded successfully!"), printed);
         assertTrue(printed.contains("Required mods (1):\n- beta v2.0 (hash: 01234567...)"), printed);
+
+        byte[] unreadable = {(byte) 0xff, '['};
+        Files.write(CONFIG, unreadable);
+        Game.run("/modgate reload");
+        assertArrayEquals(unreadable, Files.readAllBytes(CONFIG));
     }
 
     @Test
@@ -60,9 +66,12 @@ class ServerJobsTest {
         Map<String, String> required = new HashMap<>(Game.installed());
         required.put("alpha", "0".repeat(64));
         Game.require(required);
-        assertTrue(Game.run("join").contains("Player lost connection: ModGate: Mod verification failed"));
+        Game.run("join");
+        // The required list has arrived; the server goes on meanwhile and disconnects the player later.
+        assertTrue(class_310.method_1551().connection.method_48106());
         assertEquals(required, ModGateClient.getLastRequiredMods());
         assertEquals("1.1", ModGateClient.getLastRequiredModVersions().get("alpha"));
+        assertTrue(Game.await("Player lost connection: ModGate: Mod verification failed", 5_000) >= 500);
         assertNull(class_310.method_1551().connection);
     }
 
@@ -74,14 +83,20 @@ class ServerJobsTest {
         extra.remove("beta");
         for (Map<String, String> required : List.of(missing, extra)) {
             Game.require(required);
-            assertTrue(Game.run("join").contains("Player lost connection: ModGate: Mod verification failed"));
+            Game.joinAndFail();
         }
     }
 
     @Test
-    void aPlayerWithoutTheModIsDisconnectedAfterTenSeconds() throws Exception {
-        long millis = Game.await("join Steve", "Steve lost connection: ModGate: ModGate mod is required but not found on client", 15_000);
+    void aPlayerWithoutTheModIsDisconnectedAfterTenSecondsAndAReloadKeepsThoseWhoPassed() throws Exception {
+        Game.require(Game.installed());
+        Game.run("join");
+        // Were this player still timed after the reload, a round of the timeout check before Steve's would kick it.
+        Thread.sleep(1_500);
+        Game.run("join Steve", "/modgate reload");
+        long millis = Game.await("Steve lost connection: ModGate: ModGate mod is required but not found on client", 15_000);
         assertTrue(millis >= 10_000, millis + " ms");
+        assertTrue(class_310.method_1551().connection.method_48106());
     }
 
     @Test

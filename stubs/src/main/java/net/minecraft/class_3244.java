@@ -14,7 +14,7 @@ public class class_3244 {
      * this mod, which drops what it is sent.
      */
     public final Consumer<class_2561> client;
-    private boolean open = true;
+    private volatile boolean open = true;
 
     public class_3244(MinecraftServer server, class_3222 player, Consumer<class_2561> client) {
         this.server = server;
@@ -32,11 +32,12 @@ public class class_3244 {
         return open;
     }
 
-    /** The server disconnects the player and tells its client why. */
+    /** The server tells the player's client why, then disconnects the player. */
     public void method_52396(class_2561 reason) {
-        if (close(reason) && client != null) {
+        if (open && client != null) {
             client.accept(reason);
         }
+        close(reason);
     }
 
     /** Closes the connection and forgets the player; false when it was closed already. */

@@ -40,7 +40,7 @@ public class ModConfig {
             }
         } catch (IOException e) {
             LOGGER.error("Failed to load config", e);
-            createDefaultConfig();
+            requiredMods = new ArrayList<>();
         }
     }
 
@@ -71,7 +71,7 @@ public class ModConfig {
 
     public boolean isModRequired(String modName, String hash) {
         return requiredMods.stream()
-                .anyMatch(mod -> modName.equals(mod.keySet().iterator().next()) &&
+                .anyMatch(mod -> mod.containsKey(modName) &&
                         hash.equals(mod.get(modName).getHash()));
     }
 

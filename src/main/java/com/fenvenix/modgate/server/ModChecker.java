@@ -5,7 +5,9 @@ import com.fenvenix.modgate.network.NetworkHandler;
 
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.TimeUnit;
 
 import net.fabricmc.fabric.api.networking.v1.ServerPlayConnectionEvents;
 import net.fabricmc.fabric.api.networking.v1.ServerPlayNetworking;
@@ -23,7 +25,7 @@ public class ModChecker {
     private static final long CHECK_TIMEOUT = 10000;
     
     private final ModConfig config;
-    private MinecraftServer server;
+    private volatile MinecraftServer server;
 
     public ModChecker(ModConfig config) {
         this.config = config;
@@ -109,13 +111,8 @@ public class ModChecker {
         NetworkHandler.sendModListWithVersions(player, requiredModsFlat, serverModVersions);
         LOGGER.info("Sent required mods list with versions to player: {}", player.method_5477().getString());
         
-        server.execute(() -> {
-            try {
-                Thread.sleep(500);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-            
+        // Half a second later, on the server thread, which is not held up meanwhile
+        CompletableFuture.delayedExecutor(500, TimeUnit.MILLISECONDS, server).execute(() -> {
             // Disconnect the player if the connection is still open
             if (player.field_13987 != null && player.field_13987.method_48106()) {
                 player.field_13987.method_52396(class_2561.method_43470("ModGate: Mod verification failed"));
@@ -138,12 +135,14 @@ public class ModChecker {
                         
                         // If player has been checking for too long, kick them
                         if (currentTime - checkTime > CHECK_TIMEOUT && !checkedPlayers.containsKey(playerId)) {
-                            class_3222 player = findPlayerById(playerId);
-                            if (player != null) {
-                                player.field_13987.method_52396(class_2561.method_43470("ModGate: ModGate mod is required but not found on client"));
-                                LOGGER.warn("Player {} kicked - ModGate mod not found (no response to mod check)", 
-                                           player.method_5477().getString());
-                            }
+                            server.execute(() -> {
+                                class_3222 player = findPlayerById(playerId);
+                                if (player != null) {
+                                    player.field_13987.method_52396(class_2561.method_43470("ModGate: ModGate mod is required but not found on client"));
+                                    LOGGER.warn("Player {} kicked - ModGate mod not found (no response to mod check)", 
+                                               player.method_5477().getString());
+                                }
+                            });
                             return true;
                         }
                         return false;
@@ -167,6 +166,7 @@ public class ModChecker {
     
     public void reloadConfig() {
         config.load();
+        playerCheckTimes.keySet().removeAll(checkedPlayers.keySet());
         checkedPlayers.clear();
         
         LOGGER.info("Config reloaded");

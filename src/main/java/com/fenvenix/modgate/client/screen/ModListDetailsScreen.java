@@ -174,13 +174,13 @@ public class ModListDetailsScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
+        context.method_25294(0, 0, this.field_22789, this.field_22790, class_5253.class_5254.method_27764(200, 0, 0, 0));
+
         super.method_25394(context, mouseX, mouseY, delta);
 
         // hoveredEntry is reset every frame so a tooltip shows only while the mouse is over a row
         // during this frame.
         this.hoveredEntry = null;
-
-        context.method_25294(0, 0, this.field_22789, this.field_22790, class_5253.class_5254.method_27764(200, 0, 0, 0));
 
         context.method_27534(
             this.field_22793,
@@ -372,7 +372,7 @@ public class ModListDetailsScreen extends class_437 {
             String configDir = this.field_22787.field_1697.getPath() + "/modgate-cli";
             File file = new File(configDir, "modgate_required_mods.json");
 
-            Gson gson = new GsonBuilder().setPrettyPrinting().create();
+            Gson gson = new GsonBuilder().setPrettyPrinting().serializeNulls().create();
             List<Map<String, String>> exportList = new ArrayList<>();
 
             Map<String, String> modEntry = new HashMap<>();

@@ -104,9 +104,9 @@ public class ModVerificationScreen extends class_437 {
 
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {
-        super.method_25394(context, mouseX, mouseY, delta);
-
         context.method_25294(0, 0, this.field_22789, this.field_22790, class_5253.class_5254.method_27764(200, 0, 0, 0));
+
+        super.method_25394(context, mouseX, mouseY, delta);
 
         context.method_27534(
             this.field_22793,
