@@ -40,17 +40,16 @@ public class class_3244 {
         close(reason);
     }
 
-    /** Closes the connection and forgets the player; false when it was closed already. */
-    public boolean close(class_2561 reason) {
+    /** Closes the connection and forgets the player, unless it was closed already. */
+    public void close(class_2561 reason) {
         synchronized (this) {
             if (!open) {
-                return false;
+                return;
             }
             open = false;
         }
         server.method_3760().remove(player);
         System.out.println(player.method_5477().getString() + " lost connection: " + reason.getString());
         ServerPlayConnectionEvents.DISCONNECT.invoker().onPlayDisconnect(this, server);
-        return true;
     }
 }
