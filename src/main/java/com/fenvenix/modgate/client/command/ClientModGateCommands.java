@@ -7,7 +7,6 @@ import com.fenvenix.modgate.config.ModInfo;
 import com.fenvenix.modgate.util.ModHasher;
 import com.fenvenix.modgate.util.ModVersionUtil;
 import com.mojang.brigadier.CommandDispatcher;
-import com.mojang.brigadier.builder.LiteralArgumentBuilder;
 import com.mojang.brigadier.context.CommandContext;
 
 import java.io.IOException;
@@ -36,8 +35,7 @@ public class ClientModGateCommands {
     }
     
     private static void registerClientCommands(CommandDispatcher<FabricClientCommandSource> dispatcher) {
-        // The cast through Object only satisfies the generic type that register expects.
-        dispatcher.register((LiteralArgumentBuilder)(Object)ClientCommandManager.literal("modgate-client")
+        dispatcher.register(ClientCommandManager.literal("modgate-client")
             .then(ClientCommandManager.literal("export")
                 .executes(ClientModGateCommands::exportClientModList))
         );
