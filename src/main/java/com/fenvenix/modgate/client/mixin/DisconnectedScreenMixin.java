@@ -36,7 +36,7 @@ public class DisconnectedScreenMixin extends class_437 {
             int buttonHeight = 20;
             
             class_4185 modGateButton = class_4185.method_46430(
-                class_2561.method_43470("\u00a76View Mod Requirements"),
+                class_2561.method_43470("§6View Mod Requirements"),
                 button -> {
                     // The flag is reset only after the screen has actually opened, so the button
                     // comes back if opening did not happen.
